@@ -1,0 +1,9 @@
+package com.valratro.aqa.domain;
+
+/**
+ * Author gender on a conversation.
+ */
+public enum Gender {
+  MALE,
+  FEMALE
+}

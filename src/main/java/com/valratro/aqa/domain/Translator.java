@@ -1,0 +1,8 @@
+package com.valratro.aqa.domain;
+
+/**
+ * Has no members yet.
+ */
+public class Translator {
+
+}

@@ -1,0 +1,7 @@
+package com.valratro.utils.network.exceptions;
+
+public class ExpertNotFoundException extends RuntimeException {
+
+	public boolean paymentCreated;
+
+}

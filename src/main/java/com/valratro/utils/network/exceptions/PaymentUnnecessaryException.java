@@ -1,0 +1,5 @@
+package com.valratro.utils.network.exceptions;
+
+public class PaymentUnnecessaryException extends RuntimeException {
+
+}
