@@ -205,6 +205,14 @@ public class QuestionFragment extends BaseFragment implements QuestionView,
 				}
 			}
 		});
+		attachButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				trackAttach();
+				requestPicture();
+			}
+		});
+		attachment.setOnDeleteListener(this);
 
 		// Sets the button state from the current text; an empty field keeps the button disabled.
 		enableInput();
@@ -524,5 +532,7 @@ public class QuestionFragment extends BaseFragment implements QuestionView,
 	}
 
 	private void resetAttachmentViews() {
+		attachment.setVisibility(View.GONE);
+		attachButton.setVisibility(View.VISIBLE);
 	}
 }
