@@ -3,6 +3,7 @@ package com.valratro.aqa;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import roboguice.RoboGuice;
 import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -46,6 +48,10 @@ public class Start {
         System.out.println("=== screen of " + activity.getClass().getSimpleName()
                 + (activity.isFinishing() ? " (closing)" : ""));
         printTexts(activity.getWindow().getDecorView());
+        System.out.println("=== account id: " + RoboGuice.getInjector(activity.getApplication())
+                .getInstance(AppPreferences.class).getAccountId());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        System.out.println("=== opened next: " + (next == null ? "-" : next.getComponent().getShortClassName()));
         File shot = new File("target/start.png");
         screenshot(activity, shot);
         System.out.println("=== screenshot: " + shot.getAbsolutePath());

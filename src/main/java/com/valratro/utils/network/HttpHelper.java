@@ -33,6 +33,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -55,6 +56,8 @@ public class HttpHelper {
 	 * The default client is used from all the execute methods, always inside httpClientLock.
 	 */
 	private DefaultHttpClient client = new DefaultHttpClient();
+
+	private HttpResponse lastResponse;
 
 	@Inject
 	OAuthConsumer authConsumer;
@@ -122,7 +125,7 @@ public class HttpHelper {
 
 			// execute http request
 			try {
-				HttpResponse response = client.execute(httpPost);
+				HttpResponse response = execute(httpPost);
 				Ln.v("executePostRequest() - end");
 				return (response);
 			} catch (Exception e) {
@@ -160,7 +163,7 @@ public class HttpHelper {
 
 			// execute http request
 			try {
-				HttpResponse response = client.execute(httpPut);
+				HttpResponse response = execute(httpPut);
 				Ln.v("executePostRequest([%s], [%s]) - end", url, requestParameters);
 				return (response);
 			} catch (Exception e) {
@@ -193,7 +196,7 @@ public class HttpHelper {
 
 			// execute http request
 			try {
-				HttpResponse response = client.execute(httpGet);
+				HttpResponse response = execute(httpGet);
 				Ln.v("executeGetRequest([%s]) - end", url);
 				return response;
 			} catch (Exception e) {
@@ -272,7 +275,7 @@ public class HttpHelper {
 
 			// execute http request
 			try {
-				HttpResponse httpResponse = client.execute(httpPost);
+				HttpResponse httpResponse = execute(httpPost);
 				// compressedFile is never assigned here, so this delete never runs.
 				if (compressedFile != null) {
 					compressedFile.delete();
@@ -335,7 +338,7 @@ public class HttpHelper {
 			try {
 				// Logged before execute, so "end" appears even when the request then fails.
 				Ln.d("executeDeleteRequest([%s]) - end", url);
-				return client.execute(request);
+				return execute(request);
 			} catch (Exception e) {
 				Ln.e(e, "httpRequest execution failed");
 				throw new RuntimeException(e);
@@ -379,12 +382,23 @@ public class HttpHelper {
 			// execute http request
 			try {
 				Ln.d("executeDeleteRequest([%s]) - end", url);
-				return client.execute(request);
+				return execute(request);
 			} catch (Exception e) {
 				Ln.e(e, "httpRequest execution failed");
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/**
+	 * Executes the request on the one client connection. Callers leave unread the bodies of the
+	 * statuses they don't read, so the previous response is released first.
+	 */
+	private HttpResponse execute(HttpUriRequest request) throws IOException {
+		if (lastResponse != null) {
+			EntityUtils.consumeQuietly(lastResponse.getEntity());
+		}
+		return lastResponse = client.execute(request);
 	}
 
 	public String getResponseContent(HttpResponse httpResponse) {
