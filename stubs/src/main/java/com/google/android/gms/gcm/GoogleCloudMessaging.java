@@ -21,9 +21,4 @@ public class GoogleCloudMessaging {
         Ln.d("register() - registration id: %s", registrationId);
         return registrationId;
     }
-
-    /** Unregisters the device. */
-    public void unregister() throws IOException {
-        Ln.d("unregister()");
-    }
 }
