@@ -246,7 +246,11 @@ public class ConversationAdapter<T extends ListView,E> extends ListController.Ad
             if(localFilePath != null && !isCancelled()) {
                 try {
                     BitmapResizer resizer = new BitmapResizer(MyApplication.getInstance().getResources());
-                    return resizer.resizeImage(localFilePath, 1);
+                    Bitmap local = resizer.resizeImage(localFilePath, 1);
+                    // A deleted or unreadable file decodes to null, so it falls through as well.
+                    if (local != null) {
+                        return local;
+                    }
                 }
                 catch (Exception e) {
                     // A failed local read falls through to fetching from the server.

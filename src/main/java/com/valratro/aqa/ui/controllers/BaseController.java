@@ -71,8 +71,8 @@ public class BaseController<T extends BaseView> {
         // The minimum supported version is fetched again at most once an hour; inside that window
         // the stored value is used.
         if (now > (lastCheckTime + ( 60 * 60 * 1000))) { // 1 hour in milliseconds
-            // The task calls back into this method when it finishes, so the upgrade check still
-            // runs after a fetch.
+            // The task runs the upgrade check itself when it finishes, so it still runs after a
+            // fetch.
             new GetMinSupportedVersionTask().execute();
         } else {
             if (!isSupportedVersion())
@@ -184,9 +184,10 @@ public class BaseController<T extends BaseView> {
                 preferences.setMinSupportedVersion(supportedVersion);
                 preferences.setVersionCheckTime(new Date().getTime());
             }
-            // After a failed fetch the check time is not advanced, so this recursive call starts
-            // another fetch at once.
-            checkSupportedVersion();
+            // After a failed fetch the check time is not advanced, so the stored minimum is
+            // checked here rather than fetching again at once.
+            if (!isSupportedVersion())
+                view.showUpgradeMessage();
         }
     }
 

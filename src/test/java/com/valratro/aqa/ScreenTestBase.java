@@ -1,0 +1,158 @@
+package com.valratro.aqa;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valratro.aqa.ui.activities.MainActivity;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the screen tests: the program launched as a user starts it, what a screen shows, the
+ * error dialog, the screens opened, and the server taken down for a while.
+ */
+public abstract class ScreenTestBase extends AppTestBase {
+
+    /** AsyncTasks started and not yet finished (their onPostExecute may still be queued). */
+    private static final AtomicInteger RUNNING = new AtomicInteger();
+
+    /**
+     * Counts the AsyncTasks as they start and finish: the pool's own counts miss a task just
+     * handed to a thread that has not begun it yet.
+     */
+    @Before
+    public void countTasks() {
+        AsyncTask.setDefaultExecutor(task -> {
+            RUNNING.incrementAndGet();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    RUNNING.decrementAndGet();
+                }
+            });
+        });
+    }
+
+    /**
+     * Runs the main looper until it and the background tasks (AsyncTasks) are idle;
+     * Start.settle() stops after a quiet quarter second, sooner than a slow request.
+     */
+    protected static void settle() throws InterruptedException {
+        for (int quiet = 0, i = 0; quiet < 3 && i < 1000; i++) {
+            boolean busy = !ShadowLooper.getShadowMainLooper().isIdle() || RUNNING.get() > 0;
+            ShadowLooper.idleMainLooper();
+            quiet = busy ? 0 : quiet + 1;
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits for the background tasks without running the main looper. */
+    protected static void awaitBackground() throws InterruptedException {
+        while (RUNNING.get() > 0) {
+            Thread.sleep(20);
+        }
+    }
+
+    /** The device account, then MainActivity, with its background work finished. */
+    protected static MainActivity launch(String email) throws InterruptedException {
+        Start.addAccount(email);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Every shown text under the view, one per line. */
+    protected static String text(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView) {
+                out.append(((TextView) view).getText()).append('\n');
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(text(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    /** The fragment shown in the activity's frame. */
+    protected static Fragment fragment(FragmentActivity activity, int frame) {
+        return activity.getSupportFragmentManager().findFragmentById(frame);
+    }
+
+    /** Taps a view of the fragment shown in the frame. */
+    protected static void click(FragmentActivity activity, int frame, int view) throws InterruptedException {
+        fragment(activity, frame).getView().findViewById(view).performClick();
+        settle();
+    }
+
+    /** The texts of a list row as the list shows it. */
+    protected static String row(ListView list, int position) {
+        return text(list.getAdapter().getView(position, null, list));
+    }
+
+    /** No active network: HttpHelper.isNetworkAvailable() turns false. */
+    protected static void goOffline() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** The message of the error dialog on screen, or null. */
+    protected static String errorMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() ? shadowOf(dialog).getMessage().toString() : null;
+    }
+
+    /** Presses OK on the error dialog. */
+    protected static void pressOk() throws InterruptedException {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    /** Class names of the screens the activity opened, in order. */
+    protected static List<String> opened(Activity activity) {
+        List<String> names = new ArrayList<String>();
+        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            names.add(intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName());
+        }
+        return names;
+    }
+
+    /** Runs the steps with the server stopped, then brings a fresh one up at the same address. */
+    protected static void serverDown(Steps steps) throws Exception {
+        int port = server.getPort();
+        server.stop();
+        try {
+            steps.run();
+        } finally {
+            server = StubServer.start(port);
+        }
+    }
+
+    protected interface Steps {
+        void run() throws Exception;
+    }
+}
