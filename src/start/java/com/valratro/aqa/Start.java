@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import roboguice.RoboGuice;
 import stubserver.StubServer;
@@ -41,13 +43,14 @@ public class Start {
     public void start() throws Exception {
         StubServer server = StubServer.start(0);
         System.setProperty("aqa.server", server.getBaseUrl());
+        countTasks();
         addAccount(System.getProperty("aqa.account", "user@example.com"));
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         System.out.println("=== server: " + server.getBaseUrl());
         System.out.println("=== screen of " + activity.getClass().getSimpleName()
                 + (activity.isFinishing() ? " (closing)" : ""));
-        printTexts(activity.getWindow().getDecorView());
+        System.out.print(text(activity.getWindow().getDecorView()));
         System.out.println("=== account id: " + RoboGuice.getInjector(activity.getApplication())
                 .getInstance(AppPreferences.class).getAccountId());
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -64,29 +67,45 @@ public class Start {
                 .addAccount(new Account(email, "com.google"));
     }
 
-    /** Runs the main looper while background tasks finish, until nothing changes for a while. */
+    /** AsyncTasks started and not yet finished (their onPostExecute may still be queued). */
+    public static final AtomicInteger RUNNING = new AtomicInteger();
+
+    /** Counts the AsyncTasks as they start and finish, so settle() knows when they are done. */
+    public static void countTasks() {
+        AsyncTask.setDefaultExecutor(task -> {
+            RUNNING.incrementAndGet();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    RUNNING.decrementAndGet();
+                }
+            });
+        });
+    }
+
+    /** Runs the main looper until it and the background tasks (AsyncTasks) are idle. */
     public static void settle() throws InterruptedException {
-        for (int quiet = 0, i = 0; quiet < 10 && i < 400; i++) {
-            boolean ran = !ShadowLooper.getShadowMainLooper().isIdle();
+        for (int quiet = 0, i = 0; quiet < 3 && i < 1000; i++) {
+            boolean busy = !ShadowLooper.getShadowMainLooper().isIdle() || RUNNING.get() > 0;
             ShadowLooper.idleMainLooper();
-            quiet = ran ? 0 : quiet + 1;
-            Thread.sleep(25);
+            quiet = busy ? 0 : quiet + 1;
+            Thread.sleep(20);
         }
     }
 
-    /** Prints the text of every shown TextView, top to bottom. */
-    public static void printTexts(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println(((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                printTexts(((ViewGroup) view).getChildAt(i));
+    /** Every shown text under the view, one per line. */
+    public static String text(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView) {
+                out.append(((TextView) view).getText()).append('\n');
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(text(((ViewGroup) view).getChildAt(i)));
             }
         }
+        return out.toString();
     }
 
     /** Draws the activity's window into a PNG file. */

@@ -5,13 +5,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.valratro.aqa.ui.activities.MainActivity;
 
@@ -23,7 +20,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.StubServer;
 
@@ -35,43 +31,18 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public abstract class ScreenTestBase extends AppTestBase {
 
-    /** AsyncTasks started and not yet finished (their onPostExecute may still be queued). */
-    private static final AtomicInteger RUNNING = new AtomicInteger();
-
-    /**
-     * Counts the AsyncTasks as they start and finish: the pool's own counts miss a task just
-     * handed to a thread that has not begun it yet.
-     */
     @Before
     public void countTasks() {
-        AsyncTask.setDefaultExecutor(task -> {
-            RUNNING.incrementAndGet();
-            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-                try {
-                    task.run();
-                } finally {
-                    RUNNING.decrementAndGet();
-                }
-            });
-        });
+        Start.countTasks();
     }
 
-    /**
-     * Runs the main looper until it and the background tasks (AsyncTasks) are idle;
-     * Start.settle() stops after a quiet quarter second, sooner than a slow request.
-     */
     protected static void settle() throws InterruptedException {
-        for (int quiet = 0, i = 0; quiet < 3 && i < 1000; i++) {
-            boolean busy = !ShadowLooper.getShadowMainLooper().isIdle() || RUNNING.get() > 0;
-            ShadowLooper.idleMainLooper();
-            quiet = busy ? 0 : quiet + 1;
-            Thread.sleep(20);
-        }
+        Start.settle();
     }
 
     /** Waits for the background tasks without running the main looper. */
     protected static void awaitBackground() throws InterruptedException {
-        while (RUNNING.get() > 0) {
+        while (Start.RUNNING.get() > 0) {
             Thread.sleep(20);
         }
     }
@@ -84,18 +55,8 @@ public abstract class ScreenTestBase extends AppTestBase {
         return activity;
     }
 
-    /** Every shown text under the view, one per line. */
     protected static String text(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view.getVisibility() == View.VISIBLE) {
-            if (view instanceof TextView) {
-                out.append(((TextView) view).getText()).append('\n');
-            }
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                out.append(text(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out.toString();
+        return Start.text(view);
     }
 
     /** The fragment shown in the activity's frame. */
