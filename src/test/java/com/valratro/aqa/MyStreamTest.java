@@ -64,7 +64,13 @@ public class MyStreamTest extends StoryTestBase {
         server.answerQuestion(first, "Answer 0");
 
         assertTwoPagesNewestActivityFirst(openMyStream());
-        serverDown(() -> assertTwoPagesNewestActivityFirst(openMyStream()));
+        serverDown(() -> {
+            ListView list = openMyStream();
+            assertTwoPagesNewestActivityFirst(list);
+            MyStreamFragment.getInstanceIfActive().refreshMyStream(); // a reload starts again at the first row
+            settle();
+            assertEquals(10, list.getAdapter().getCount());
+        });
     }
 
     /** Ten rows, then the eleventh once the last loaded row is drawn; the answered story on top. */

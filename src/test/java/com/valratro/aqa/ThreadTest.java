@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.valratro.aqa.domain.Conversation;
 import com.valratro.aqa.services.CommunicationService;
 import com.valratro.aqa.ui.activities.ThreadActivity;
 import com.valratro.aqa.widgets.ConversationView;
@@ -73,5 +74,19 @@ public class ThreadTest extends StoryTestBase {
         assertEquals("And next year?", question.getText().toString());
         // a follow-up goes to the story's expert: the chosen-expert product, which the store does not sell here
         assertEquals("Payment failed: Unable to buy item question_selected", errorMessage());
+    }
+
+    /** A follow-up stores the story's conversations with their expert, so offline the answer still names him. */
+    @Test
+    public void offlineThreadNamesExpertAfterFollowUp() throws Exception {
+        server.setFreeQuestions(2);
+        String id = signIn("thread-offline@example.com", true);
+        server.setFreeQuestions(1);
+        Conversation first = ask(id, "First?", null, null);
+        server.answerQuestion(first.getQuestionId(), "Answer one.");
+        ask(id, "Second?", first.getStory().getStoryId(), null);
+        goOffline();
+        ListView list = (ListView) openThread(first.getStory().getStoryId()).findViewById(android.R.id.list);
+        assertTrue(row(list, 0).contains("Stella Marin"));
     }
 }

@@ -99,6 +99,7 @@ public class Purchase implements Parcelable {
     dest.writeString(signature);
     dest.writeString(sku);
     dest.writeString(provider);
+    dest.writeString(itemType);
     Ln.v("writeToParcel() - stop");
   }
 
@@ -114,6 +115,7 @@ public class Purchase implements Parcelable {
     this.signature = parcel.readString();
     this.sku = parcel.readString();
     this.provider = parcel.readString();
+    this.itemType = parcel.readString();
     Ln.v("readFromParcel() - stop");
   }
 }

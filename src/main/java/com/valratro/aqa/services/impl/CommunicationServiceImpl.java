@@ -672,6 +672,11 @@ public class CommunicationServiceImpl implements CommunicationService {
                     story = new Story();
                     story.setStoryId(storyResponseData.getStoryId());
                     story.setDateCreated(storyResponseData.getDateCreated());
+                    ExpertData externalExpertData = storyResponseData.getExpert();
+                    if (externalExpertData != null) {
+                        Expert expert = transformExpertData(externalExpertData);
+                        story.setExpert(expert);
+                    }
                     for (QuestionDataWrapper questionDataWrapper : storyResponseData.getQuestions()) {
                         Conversation conversation = transformQuestionResponseData(questionDataWrapper.getQuestionResponseData(), story);
                         // The server's conversation for the uploaded file is recognised by
@@ -683,15 +688,6 @@ public class CommunicationServiceImpl implements CommunicationService {
                             }
                         }
                         story.addConversation(conversation);
-                    }
-
-                    // The expert is set after the conversations have been built, so the
-                    // conversations here get the story's expert as it was at that point, which was
-                    // still unset.
-                    ExpertData externalExpertData = storyResponseData.getExpert();
-                    if (externalExpertData != null) {
-                        Expert expert = transformExpertData(externalExpertData);
-                        story.setExpert(expert);
                     }
                 } else {
                     // Each non-201 status maps to its own exception, so callers can tell payment,

@@ -35,6 +35,7 @@ public class MyStreamController extends ListController<MyStreamView, Story> {
 
     private static final int MAX = 10;
     String youString;
+    private int offset;
 
     @Inject
     DatabaseHelper dbHelper;
@@ -56,7 +57,7 @@ public class MyStreamController extends ListController<MyStreamView, Story> {
         try {
             // Example: a reload always asks for offset 0; with 20 rows shown, a plain load asks
             // for 20 to 29.
-            int offset = isReload? 0 : getOffset();
+            offset = isReload? 0 : getOffset();
             // When the version is unsupported, an empty page with a total of 0 is returned.
             if(isSupportedVersion()) {
                 data.total = communicationService.getStories(data.list, preferences.getAccountId(), MAX, offset, task);
@@ -79,9 +80,9 @@ public class MyStreamController extends ListController<MyStreamView, Story> {
     protected UpdatedData loadOfflineData() {
         UpdatedData data = new UpdatedData(new ArrayList<Story>());
         if(isSupportedVersion()) {
-            // The offline page uses the same size and offset as online, so a fallback reload still
-            // starts at the current row count.
-            data.total = dbHelper.load(data.list, MAX, getOffset());
+            // The offline page uses the same size and offset as online, so a fallback reload also
+            // starts at row 0.
+            data.total = dbHelper.load(data.list, MAX, offset);
         }
         return data;
     }

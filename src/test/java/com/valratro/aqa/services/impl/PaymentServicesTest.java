@@ -1,5 +1,7 @@
 package com.valratro.aqa.services.impl;
 
+import android.os.Parcel;
+
 import com.valratro.aqa.AppTestBase;
 import com.valratro.aqa.MyApplication;
 import com.valratro.aqa.domain.Inventory;
@@ -43,6 +45,12 @@ public class PaymentServicesTest extends AppTestBase {
                 () -> fake.launchPurchaseFlow(null, null, "question_random", 1, (result, purchase) -> bought.add(purchase)));
         assertTrue(bought.isEmpty());
         assertFalse(fake.queryInventory(null, true, MyApplication.SKUS).hasPurchase("question_random"));
+
+        // a purchase kept in the question screen's saved state comes back whole, item type included
+        Parcel parcel = Parcel.obtain();
+        new Purchase("inapp", "GOOGLE", "order", "{}", "e30=", "signature", "question_random").writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals("inapp", Purchase.CREATOR.createFromParcel(parcel).getItemType());
     }
 
     /** Sets the service up, lists the products and buys one: the purchase ends unpaid, without a purchase. */
