@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -93,6 +94,21 @@ public class PictureTest extends StoryTestBase {
         // the thumbnail is the photo's own file, whose path the server's copy of the question kept
         assertEquals("150x100", size(questionThumbnail(ThreadTest.openThread(storyId))));
         assertEquals(photo.getPath(), inject(DatabaseHelper.class).loadConversations(storyId).get(0).getLocalAttachmentUri());
+    }
+
+    @Test
+    public void deletingAttachmentRestoresAttachButton() throws Exception {
+        signIn("delete@example.com", true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        QuestionActivity activity = Robolectric.buildActivity(QuestionActivity.class).setup().get();
+        activity.findViewById(R.id.attachButton).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        settle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.attachment).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.attachButton).getVisibility());
+        activity.findViewById(R.id.attachmentDelete).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.attachment).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.attachButton).getVisibility());
     }
 
     @Test
