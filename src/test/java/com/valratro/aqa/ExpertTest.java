@@ -12,13 +12,14 @@ import com.valratro.aqa.ui.activities.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: an expert's profile. */
+/** Job 5: an expert's profile. Pictures are really decoded (NATIVE). */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExpertTest extends ScreenTestBase {
 
     private static ExpertActivity open(Intent intent) throws InterruptedException {
@@ -38,7 +39,7 @@ public class ExpertTest extends ScreenTestBase {
         assertEquals("Orion Blake", profile.getTitle());
         assertTrue(((TextView) profile.findViewById(R.id.content)).getText().toString().startsWith("Tarot and numerology."));
         assertEquals("Average response time: 15 min", ((TextView) profile.findViewById(R.id.responseTime)).getText());
-        assertNotNull(((ImageView) profile.findViewById(R.id.image)).getDrawable());
+        assertEquals("128x128", PictureTest.size((ImageView) profile.findViewById(R.id.image))); // the server's avatar
     }
 
     @Test
