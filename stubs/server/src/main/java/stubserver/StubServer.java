@@ -552,27 +552,24 @@ public class StubServer {
     }
 
     private User user(String userName) throws HttpError {
-        User user = users.get(userName);
-        if (user == null) {
-            throw new HttpError(404, "unknown user " + userName);
-        }
-        return user;
+        return known(users, userName, "user");
     }
 
     private ObjectNode expert(String expertId) throws HttpError {
-        ObjectNode expert = experts.get(expertId);
-        if (expert == null) {
-            throw new HttpError(404, "unknown expert " + expertId);
-        }
-        return expert;
+        return known(experts, expertId, "expert");
     }
 
     private Attachment attachment(String attachmentId) throws HttpError {
-        Attachment attachment = attachments.get(attachmentId);
-        if (attachment == null) {
-            throw new HttpError(404, "unknown attachment " + attachmentId);
+        return known(attachments, attachmentId, "attachment");
+    }
+
+    /** The entry stored under the id; 404 when there is none. */
+    private static <T> T known(Map<String, T> entries, String id, String what) throws HttpError {
+        T entry = entries.get(id);
+        if (entry == null) {
+            throw new HttpError(404, "unknown " + what + " " + id);
         }
-        return attachment;
+        return entry;
     }
 
     /** The object under the wrapper key of a JSON request body; 400 when it is missing. */

@@ -73,11 +73,7 @@ public class ImageFetcher {
         try {
             File file = File.createTempFile("fetch", null, context.getCacheDir());
             communicationService.downloadFile(url, file);
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(file.getPath(), options);
-            BitmapResizer.setSampleSize(options, width, height);
-            bitmap = BitmapFactory.decodeFile(file.getPath(), options);
+            bitmap = BitmapResizer.decodeFile(file.getPath(), width, height);
             file.delete();
         } catch (Exception e) {
             // runs in the background, where a failure would end the app: the loading image stays

@@ -20,11 +20,19 @@ public class BitmapResizer {
     }
 
     public Bitmap resizeImage(String filePath, int target) {
+        int size = getSize(target);
+        return decodeFile(filePath, size, size);
+    }
+
+    /**
+     * Decodes the file scaled down by the largest power of two that keeps it at least width x
+     * height; null when it is not a picture.
+     */
+    public static Bitmap decodeFile(String filePath, int width, int height) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(filePath, options);
-        int size = getSize(target);
-        setSampleSize(options, size, size);
+        setSampleSize(options, width, height);
         return BitmapFactory.decodeFile(filePath, options);
     }
 
@@ -41,7 +49,7 @@ public class BitmapResizer {
      * Takes options filled by a bounds-only decode and prepares them for the real decode, with the
      * largest power-of-two sample size that keeps the picture at least width x height.
      */
-    public static void setSampleSize(BitmapFactory.Options options, int width, int height) {
+    private static void setSampleSize(BitmapFactory.Options options, int width, int height) {
         options.inSampleSize = 1;
         while (options.outWidth / (options.inSampleSize * 2) >= width
                 && options.outHeight / (options.inSampleSize * 2) >= height) {
