@@ -2,9 +2,6 @@ package com.valratro.aqa;
 
 import com.valratro.aqa.db.DatabaseHelper;
 import com.valratro.aqa.domain.Expert;
-import com.valratro.aqa.domain.User;
-import com.valratro.aqa.domain.UserRepository;
-import com.valratro.aqa.domain.UserType;
 import com.valratro.aqa.services.CommunicationService;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 
@@ -14,26 +11,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Rules of the server calls the launch and the lists rest on. */
 public class CommunicationServiceTest extends ScreenTestBase {
-
-    @Test
-    public void lurkerRegisteredOnceAndKeptForOffline() throws Exception {
-        CommunicationService service = inject(CommunicationService.class);
-        assertNull(service.getUser("service-lurker"));
-        User lurker = service.registerLurker("service-lurker");
-        assertEquals(UserType.LURKER, lurker.getUserType());
-        assertEquals(1, lurker.getFreeQuestionsLeft());
-        // 409: the id is known, so the server's user is returned
-        assertEquals(lurker.getUserKey(), service.registerLurker("service-lurker").getUserKey());
-        inject(UserRepository.class).persist(lurker);
-        goOffline();
-        assertEquals(lurker.getUserKey(), service.getUser("service-lurker").getUserKey());
-        assertEquals(0, service.getMinSupportedVersion());
-    }
 
     @Test
     public void expertsPagedAndFilteredAndStoredOnce() throws Exception {

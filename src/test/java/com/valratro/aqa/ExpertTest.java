@@ -48,6 +48,7 @@ public class ExpertTest extends ScreenTestBase {
                 .putExtra("expert", new Expert("99", "Gone_Away", "Gone_Away", "", 600, true));
         ExpertActivity profile = open(intent);
         assertEquals("The expert Gone Away is no longer available", errorMessage());
+        assertEquals("96x96", PictureTest.size((ImageView) profile.findViewById(R.id.image))); // the placeholder stays
         pressOk();
         assertTrue(profile.isFinishing());
     }

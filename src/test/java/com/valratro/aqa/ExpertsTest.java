@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valratro.aqa.domain.Gender;
 import com.valratro.aqa.domain.User;
 import com.valratro.aqa.domain.UserRepository;
 import com.valratro.aqa.domain.contracts.helpers.story.QuestionRequestData;
@@ -14,9 +15,12 @@ import com.valratro.aqa.ui.controllers.ListController;
 import com.valratro.aqa.ui.fragments.ExpertsFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -51,12 +55,24 @@ public class ExpertsTest extends ScreenTestBase {
         assertEquals("Ask a random expert (Free)", shown(drawer, R.id.ask));
     }
 
+    /** Back on the main screen after registering and spending the free question elsewhere. */
     @Test
-    public void askButtonFollowsTheServerUser() throws Exception {
-        MainActivity activity = launch("sync@example.com");
+    public void askButtonsAndMyStreamFollowTheServerUser() throws Exception {
+        Start.addAccount("sync@example.com");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        MainActivity activity = screen.get();
+        View myStream = fragment(activity, R.id.left_drawer).getView().findViewById(R.id.mystream);
+        assertEquals(View.GONE, myStream.getVisibility());
         String id = inject(AppPreferences.class).getAccountId();
         UserRepository users = inject(UserRepository.class);
-        inject(CommunicationService.class).sendQuestion(new QuestionRequestData("My free question"), null, id, null);
+        CommunicationService service = inject(CommunicationService.class);
+        service.registerUser(new User(id, "Ann", "Lee", Gender.FEMALE, new Date(0)));
+        service.sendQuestion(new QuestionRequestData("My free question"), null, id, null);
+        screen.pause().stop().restart().start().resume();
+        settle();
+        assertEquals(View.VISIBLE, myStream.getVisibility());
+        assertEquals("Ask a random expert (1.79€)", shown(fragment(activity, R.id.right_drawer).getView(), R.id.ask));
         click(activity, R.id.left_drawer, R.id.experts);
         assertEquals(0, users.load(id).getFreeQuestionsLeft());
         assertEquals("Ask a random expert (1.79€)", shown(fragment(activity, R.id.content_frame).getView(), R.id.ask));

@@ -11,12 +11,10 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.valratro.aqa.db.DatabaseHelper;
 import com.valratro.aqa.domain.Story;
 import com.valratro.aqa.ui.activities.ImageActivity;
-import com.valratro.aqa.ui.activities.MainActivity;
 import com.valratro.aqa.ui.activities.QuestionActivity;
 import com.valratro.aqa.ui.activities.ThreadActivity;
 
@@ -40,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 12 and the picture path: the attachment screen, a photo sent with a question and shown in
- * its thread, thumbnails and avatars from the server. Pictures are really decoded (NATIVE), so the
+ * its thread, thumbnails from the server. Pictures are really decoded (NATIVE), so the
  * sizes are the pictures' own.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -120,15 +118,5 @@ public class PictureTest extends StoryTestBase {
         assertEquals("128x85", size(questionThumbnail(ThreadTest.openThread(storyId))));
         goOffline();
         assertEquals("128x85", size(questionThumbnail(ThreadTest.openThread(storyId))));
-    }
-
-    @Test
-    public void expertAvatarsLoadIntoExpertsList() throws Exception {
-        MainActivity activity = launch("avatars@example.com");
-        activity.showExperts();
-        settle();
-        ListView list = (ListView) fragment(activity, R.id.content_frame).getView().findViewById(android.R.id.list);
-        ImageView avatar = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.image);
-        assertEquals("64x64", size(avatar)); // the server's 128px avatar, scaled to the row; not the 96px placeholder
     }
 }

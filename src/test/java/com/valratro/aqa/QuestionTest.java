@@ -1,29 +1,34 @@
 package com.valratro.aqa;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.valratro.aqa.domain.Expert;
+import com.valratro.aqa.domain.Gender;
 import com.valratro.aqa.domain.Story;
+import com.valratro.aqa.domain.User;
 import com.valratro.aqa.domain.UserRepository;
 import com.valratro.aqa.domain.UserType;
 import com.valratro.aqa.services.CommunicationService;
-import com.valratro.aqa.ui.activities.NewAppInfoActivity;
 import com.valratro.aqa.ui.activities.QuestionActivity;
+import com.valratro.aqa.ui.activities.RegisterActivity;
 import com.valratro.utils.system.AccountProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Asking questions through QuestionActivity: free, paid (the billing stand-in sells nothing) and
@@ -65,17 +70,25 @@ public class QuestionTest extends StoryTestBase {
         assertEquals(1, inject(CommunicationService.class).getUser(id).getFreeQuestionsLeft());
     }
 
-    /** An account the server does not know is registered as a lurker; a lurker is sent to the new-app screen. */
+    /** An account the server does not know is registered as a lurker; a lurker registers, then the question is sent. */
     @Test
-    public void unknownAccountBecomesLurkerWhoIsNotAsked() throws Exception {
+    public void unknownAccountBecomesLurkerWhoRegistersThenIsAsked() throws Exception {
         Start.addAccount("ask-unknown@example.com");
         String id = inject(AccountProvider.class).getAccountId();
         inject(AppPreferences.class).setAccountId(id);
         QuestionActivity activity = open(null);
         pressAsk(activity, "Am I lucky?");
-        assertEquals(Collections.singletonList(NewAppInfoActivity.class.getName()), opened(activity));
-        assertEquals(UserType.LURKER, inject(CommunicationService.class).getUser(id).getUserType());
+        ShadowActivity.IntentForResult register = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(RegisterActivity.class.getName(), register.intent.getComponent().getClassName());
+        CommunicationService service = inject(CommunicationService.class);
+        assertEquals(UserType.LURKER, service.getUser(id).getUserType());
         assertTrue(stories(id).isEmpty());
+
+        service.registerUser(new User(id, "Ann", "Lee", Gender.FEMALE, new Date(0)));
+        shadowOf(activity).receiveResult(register.intent, Activity.RESULT_OK, null);
+        settle();
+        pressOk(); // send, in the confirmation dialog
+        assertEquals("Am I lucky?", stories(id).get(0).getConversations().get(0).getQuestion());
     }
 
     /** The free question was used elsewhere meanwhile: the server's 402 restarts the check, which asks for payment. */

@@ -49,22 +49,21 @@ public class ThreadTest extends StoryTestBase {
         server.setFreeQuestions(1);
         String storyId = ask(id, "First?", null, null).getStory().getStoryId();
         String second = ask(id, "Second?", storyId, null).getQuestionId();
-        String third = ask(id, "Third?", storyId, null).getQuestionId();
+        ask(id, "Third?", storyId, null);
         ask(id, "Fourth?", storyId, null);
-        server.answerQuestion(second, "Answer two.");
 
         ThreadActivity activity = openThread(storyId);
         ListView list = (ListView) activity.findViewById(android.R.id.list);
         assertEquals(4, list.getAdapter().getCount());
-        assertTrue(row(list, 1).contains("Answer two."));
-        assertEquals(1, topRow(list));
+        assertEquals(3, list.getLastVisiblePosition());
 
-        server.answerQuestion(third, "Answer three.");
+        // the latest activity is now above the last row, which the list shows whole
+        server.answerQuestion(second, "Answer two.");
         shadowOf(activity).clickMenuItem(R.id.refresh);
         settle();
         assertEquals(4, list.getAdapter().getCount());
-        assertTrue(row(list, 2).contains("Answer three."));
-        assertEquals(2, topRow(list));
+        assertTrue(row(list, 1).contains("Answer two."));
+        assertEquals(1, topRow(list));
 
         EditText question = (EditText) activity.findViewById(R.id.question);
         question.setText("And next year?");

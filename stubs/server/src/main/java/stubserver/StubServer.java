@@ -289,7 +289,8 @@ public class StubServer {
             case "GET experts 2":
                 return json(200, wrap("expertDetails", expertJson(expert(id), true)));
             case "GET avatars 2":
-                return avatar(expert(id), query.getOrDefault("preset", ""));
+                expert(id); // 404 for an unknown expert
+                return avatar(query.getOrDefault("preset", ""));
             case "GET statistics 2":
                 if (!"responseTime".equals(id)) {
                     throw new HttpError(404, "unknown statistics " + id);
@@ -425,8 +426,8 @@ public class StubServer {
         return json(200, response);
     }
 
-    /** A generated round avatar: green when the preset asks for "active", grey for "inactive". */
-    private Reply avatar(ObjectNode expert, String preset) throws IOException {
+    /** A generated avatar, one solid circle: green when the preset asks for "active", grey for "inactive". */
+    private Reply avatar(String preset) throws IOException {
         int size = preset.contains("small") ? 64 : preset.contains("large") ? 256 : 128;
         boolean active = preset.contains("active") && !preset.contains("inactive");
         BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
@@ -434,10 +435,6 @@ public class StubServer {
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         g.setColor(active ? new Color(0x43A047) : new Color(0x9E9E9E));
         g.fillOval(0, 0, size, size);
-        // a shade per expert, so avatars differ from each other
-        g.setColor(Color.getHSBColor((expert.get("expertId").asText().hashCode() & 0xff) / 255f, 0.3f, 1f));
-        g.fillOval(size * 3 / 10, size / 6, size * 2 / 5, size * 2 / 5);
-        g.fillArc(size / 6, size * 3 / 5, size * 2 / 3, size * 4 / 5, 0, 180);
         g.dispose();
         return new Reply(200, "image/png", encode(image, "png"));
     }

@@ -59,7 +59,9 @@ public class ImageFetcher {
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
         } else {
-            imageView.setImageBitmap(loadingImage);
+            if (loadingImage != null) {
+                imageView.setImageBitmap(loadingImage);
+            }
             new LoadImageTask(imageView).execute(url);
         }
     }

@@ -2,7 +2,6 @@ package com.valratro.aqa.ui.activities;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,8 +16,7 @@ import roboguice.inject.ContentView;
 import roboguice.inject.InjectView;
 
 /**
- * Profile of the expert passed in the "expert" extra: avatar, description and response time,
- * with a button to ask this expert.
+ * Profile of the expert passed in the "expert" extra: avatar, description and response time.
  */
 @ContentView(R.layout.activity_expert)
 public class ExpertActivity extends BaseActivity implements ExpertView {
@@ -36,9 +34,6 @@ public class ExpertActivity extends BaseActivity implements ExpertView {
     @InjectView(R.id.responseTime)
     TextView responseTime;
 
-    @InjectView(R.id.ask)
-    Button askButton;
-
     private Expert expert;
 
     @Override
@@ -47,14 +42,6 @@ public class ExpertActivity extends BaseActivity implements ExpertView {
         screenName = "Reader";
         expert = getIntent().getParcelableExtra(EXTRA_EXPERT);
         setTitle(expert.getName());
-        askButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                Bundle bundle = new Bundle();
-                bundle.putParcelable(EXTRA_EXPERT, expert);
-                showNewWindow(QuestionActivity.class, bundle);
-            }
-        });
         // The fetcher is made when the view is set, so the expert is passed afterwards.
         controller.setView(this);
         controller.setExpert(expert);

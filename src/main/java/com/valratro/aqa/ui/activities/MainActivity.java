@@ -3,8 +3,6 @@ package com.valratro.aqa.ui.activities;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
-import android.view.MenuItem;
 
 import com.valratro.aqa.R;
 import com.valratro.aqa.domain.User;
@@ -42,11 +40,12 @@ public class MainActivity extends BaseActivity implements MainView {
 
     private LeftDrawerFragment leftDrawer;
 
+    private RightDrawerFragment rightDrawer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         screenName = "Main";
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         controller.onCreateView();
         controller.setView(this);
     }
@@ -70,21 +69,13 @@ public class MainActivity extends BaseActivity implements MainView {
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            drawerLayout.openDrawer(Gravity.LEFT);
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    @Override
     public void prepareNavigation() {
         Ln.d("prepareNavigation() - start");
         leftDrawer = LeftDrawerFragment.getInstance(controller.isRegistered());
+        rightDrawer = new RightDrawerFragment();
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.left_drawer, leftDrawer)
-                .replace(R.id.right_drawer, new RightDrawerFragment())
+                .replace(R.id.right_drawer, rightDrawer)
                 .commitAllowingStateLoss();
         if (getIntent().getIntExtra(EXTRA_TAB, 0) == TAB_MY_STREAM) {
             showMyStream();
@@ -95,12 +86,16 @@ public class MainActivity extends BaseActivity implements MainView {
     }
 
     /**
-     * Shows My stream in the left drawer once the user has registered.
+     * Shows My stream in the left drawer once the user has registered, and refreshes the online
+     * experts drawer's free questions and response time.
      */
     @Override
     public void updateUserData(User user) {
         if (leftDrawer != null) {
             leftDrawer.refresh(user.isValidUser());
+        }
+        if (rightDrawer != null) {
+            rightDrawer.refresh();
         }
     }
 

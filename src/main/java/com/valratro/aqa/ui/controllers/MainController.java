@@ -107,7 +107,7 @@ public class MainController extends BaseController<MainView> implements PaymentS
     }
 
     public void refreshAccount() {
-        new BaseController.CheckUserTask().execute();
+        new CheckUserTask().execute();
     }
 
     private void registerOnFacebook() {

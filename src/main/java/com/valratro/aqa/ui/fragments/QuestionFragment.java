@@ -26,6 +26,7 @@ import com.valratro.aqa.domain.Expert;
 import com.valratro.aqa.domain.PaymentServiceResult;
 import com.valratro.aqa.services.PaymentService;
 import com.valratro.aqa.ui.activities.BaseActivity;
+import com.valratro.aqa.ui.activities.RegisterActivity;
 import com.valratro.aqa.ui.controllers.QuestionController;
 import com.valratro.aqa.ui.views.BaseView;
 import com.valratro.aqa.ui.views.QuestionView;
@@ -402,7 +403,7 @@ public class QuestionFragment extends BaseFragment implements QuestionView,
 
 	@Override
 	public void requestRegistration() {
-		showUpgradeMessage();
+		startActivityForResult(new Intent(getActivity(), RegisterActivity.class), REQUEST_REGISTER);
 	}
 
 	@Override
