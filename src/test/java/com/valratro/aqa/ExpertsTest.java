@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.valratro.aqa.domain.Gender;
 import com.valratro.aqa.domain.User;
 import com.valratro.aqa.domain.UserRepository;
 import com.valratro.aqa.domain.contracts.helpers.story.QuestionRequestData;
@@ -20,14 +19,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Job 4: the experts list and the online-experts drawer; the user sync behind the ask button. */
-public class ExpertsTest extends ScreenTestBase {
+public class ExpertsTest extends StoryTestBase {
 
     private static String shown(View screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
@@ -67,7 +65,7 @@ public class ExpertsTest extends ScreenTestBase {
         String id = inject(AppPreferences.class).getAccountId();
         UserRepository users = inject(UserRepository.class);
         CommunicationService service = inject(CommunicationService.class);
-        service.registerUser(new User(id, "Ann", "Lee", Gender.FEMALE, new Date(0)));
+        register(id);
         service.sendQuestion(new QuestionRequestData("My free question"), null, id, null);
         screen.pause().stop().restart().start().resume();
         settle();

@@ -5,9 +5,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.valratro.aqa.domain.Expert;
-import com.valratro.aqa.domain.Gender;
 import com.valratro.aqa.domain.Story;
-import com.valratro.aqa.domain.User;
 import com.valratro.aqa.domain.UserRepository;
 import com.valratro.aqa.domain.UserType;
 import com.valratro.aqa.services.CommunicationService;
@@ -22,7 +20,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -84,7 +81,7 @@ public class QuestionTest extends StoryTestBase {
         assertEquals(UserType.LURKER, service.getUser(id).getUserType());
         assertTrue(stories(id).isEmpty());
 
-        service.registerUser(new User(id, "Ann", "Lee", Gender.FEMALE, new Date(0)));
+        register(id);
         shadowOf(activity).receiveResult(register.intent, Activity.RESULT_OK, null);
         settle();
         pressOk(); // send, in the confirmation dialog

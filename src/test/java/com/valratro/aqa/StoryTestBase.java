@@ -35,10 +35,15 @@ public abstract class StoryTestBase extends ScreenTestBase {
         CommunicationService service = inject(CommunicationService.class);
         User user = service.registerLurker(id);
         if (registered) {
-            user = service.registerUser(new User(id, "Ann", "Lee", Gender.FEMALE, new Date(0)));
+            user = register(id);
         }
         inject(UserRepository.class).persist(user);
         return id;
+    }
+
+    /** Registers the lurker on the server as a USER, as the registration screen does. */
+    protected static User register(String id) {
+        return inject(CommunicationService.class).registerUser(new User(id, "Ann", "Lee", Gender.FEMALE, new Date(0)));
     }
 
     /** Asks a free random question (in storyId, or a new story); returns it as stored. */
