@@ -66,14 +66,16 @@ public class ExpertsTest extends StoryTestBase {
         UserRepository users = inject(UserRepository.class);
         CommunicationService service = inject(CommunicationService.class);
         register(id);
+        click(activity, R.id.left_drawer, R.id.experts);
+        View experts = fragment(activity, R.id.content_frame).getView();
+        assertEquals("Ask a random expert (Free)", shown(experts, R.id.ask));
         service.sendQuestion(new QuestionRequestData("My free question"), null, id, null);
         screen.pause().stop().restart().start().resume();
         settle();
         assertEquals(View.VISIBLE, myStream.getVisibility());
         assertEquals("Ask a random expert (1.79€)", shown(fragment(activity, R.id.right_drawer).getView(), R.id.ask));
-        click(activity, R.id.left_drawer, R.id.experts);
         assertEquals(0, users.load(id).getFreeQuestionsLeft());
-        assertEquals("Ask a random expert (1.79€)", shown(fragment(activity, R.id.content_frame).getView(), R.id.ask));
+        assertEquals("Ask a random expert (1.79€)", shown(experts, R.id.ask));
 
         String key = users.load(id).getUserKey();
         serverDown(() -> { });  // a restarted server has lost its users

@@ -86,8 +86,8 @@ public class MainActivity extends BaseActivity implements MainView {
     }
 
     /**
-     * Shows My stream in the left drawer once the user has registered, and refreshes the online
-     * experts drawer's free questions and response time.
+     * Shows My stream in the left drawer once the user has registered, and refreshes the free
+     * questions and response time of the online experts drawer and of the experts page.
      */
     @Override
     public void updateUserData(User user) {
@@ -96,6 +96,10 @@ public class MainActivity extends BaseActivity implements MainView {
         }
         if (rightDrawer != null) {
             rightDrawer.refresh();
+        }
+        Fragment content = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        if (content instanceof ExpertsFragment) {
+            ((ExpertsFragment) content).refresh();
         }
     }
 
