@@ -1,6 +1,7 @@
 package com.valratro.aqa;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.valratro.aqa.domain.Conversation;
@@ -63,7 +64,13 @@ public class MyStreamTest extends StoryTestBase {
         }
         server.answerQuestion(first, "Answer 0");
 
-        assertTwoPagesNewestActivityFirst(openMyStream());
+        ListView stream = openMyStream();
+        assertTwoPagesNewestActivityFirst(stream);
+        // the expert's row reused for one of the user's own: its picture opens no profile
+        View own = stream.getAdapter().getView(1, stream.getAdapter().getView(0, null, stream), stream);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
+        own.findViewById(R.id.image).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         serverDown(() -> {
             ListView list = openMyStream();
             assertTwoPagesNewestActivityFirst(list);

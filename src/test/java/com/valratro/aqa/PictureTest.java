@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.valratro.aqa.db.DatabaseHelper;
+import com.valratro.aqa.domain.Conversation;
 import com.valratro.aqa.domain.Story;
 import com.valratro.aqa.ui.activities.ImageActivity;
 import com.valratro.aqa.ui.activities.QuestionActivity;
@@ -22,11 +23,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -34,6 +38,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -107,6 +112,51 @@ public class PictureTest extends StoryTestBase {
         activity.findViewById(R.id.attachmentDelete).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.attachment).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.attachButton).getVisibility());
+    }
+
+    /**
+     * A new question screen picks a gallery picture whose provider gives its content but no file
+     * path column.
+     */
+    private static QuestionActivity pickFromGallery() throws Exception {
+        QuestionActivity activity = Robolectric.buildActivity(QuestionActivity.class).setup().get();
+        Uri picked = Uri.parse("content://com.example.gallery/7");
+        ShadowContentResolver provider = shadowOf(activity.getContentResolver());
+        provider.setCursor(picked, new BaseCursor() {
+            boolean closed;
+            @Override public int getColumnIndex(String column) { return -1; }
+            @Override public boolean moveToFirst() { return true; }
+            @Override public void close() { closed = true; }
+            @Override public boolean isClosed() { return closed; }
+        });
+        provider.registerInputStream(picked, new FileInputStream(picture()));
+        activity.findViewById(R.id.attachButton).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(picked));
+        settle();
+        return activity;
+    }
+
+    @Test
+    public void galleryPictureWithoutPathIsCopiedOrAttachErrorShown() throws Exception {
+        signIn("gallery@example.com", true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        QuestionActivity activity = pickFromGallery();
+        assertEquals("150x100", size((ImageView) activity.findViewById(R.id.attachmentImage))); // the copy, resized
+        assertNull(errorMessage());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED); // nowhere to copy to
+        pickFromGallery();
+        assertEquals(activity.getString(R.string.attachmentFileException), errorMessage());
+    }
+
+    @Test
+    public void newLocalPictureOfStoredQuestionIsSaved() throws Exception {
+        Conversation question = ask(signIn("local@example.com", false), "Is it mine?", null, picture());
+        String copy = picture();
+        question.setLocalAttachmentUri(copy);
+        inject(DatabaseHelper.class).createOrUpdate(question);
+        assertEquals(copy, inject(DatabaseHelper.class).loadConversations(question.getStory().getStoryId()).get(0).getLocalAttachmentUri());
     }
 
     @Test

@@ -35,19 +35,20 @@ public class TimelineTest extends ScreenTestBase {
 
     @Test
     public void publicQuestionsAndAnswersPagedFromServer() throws Exception {
-        ask("timeline", 5);
+        ask("timeline", 9);
         List<Conversation> newest = new ArrayList<Conversation>();
         inject(CommunicationService.class).getPublicStream(newest, 1, 0, null);
         server.answerQuestion(newest.get(0).getQuestionId(), "The stars say yes");
 
         ListView list = timeline(launch("timeline@example.com"));
         String first = row(list, 0);
-        assertTrue(first, first.contains("timeline question 4") && first.contains("The stars say yes"));
-        assertTrue(row(list, 1).contains("timeline question 3"));
-        row(list, list.getAdapter().getCount() - 1);
+        assertTrue(first, first.contains("timeline question 8") && first.contains("The stars say yes"));
+        assertTrue(row(list, 1).contains("timeline question 7"));
+        row(list, 3);
+        row(list, 3); // drawn again while its next page loads
         settle();
-        assertTrue(list.getAdapter().getCount() > 4);
-        assertTrue(row(list, 4).contains("timeline question 0"));
+        assertEquals(8, list.getAdapter().getCount());
+        assertTrue(row(list, 7).contains("timeline question 1"));
     }
 
     @Test

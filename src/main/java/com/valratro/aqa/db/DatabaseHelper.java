@@ -151,10 +151,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper implements UserRepos
     }
 
     RuntimeExceptionDao<Conversation, String> dao = getRuntimeExceptionDao(Conversation.class);
-    // The local attachment URI exists only on this device, so it is carried over from the stored
-    // row; otherwise an update from a copy without it would overwrite it with null.
+    // The local attachment URI exists only on this device, so an update from a copy without it
+    // carries it over from the stored row instead of overwriting it with null.
     Conversation localCopy = dao.queryForId(conversation.getQuestionId());
-    if (localCopy != null) {
+    if (localCopy != null && conversation.getLocalAttachmentUri() == null) {
       conversation.setLocalAttachmentUri(localCopy.getLocalAttachmentUri());
     }
     dao.createOrUpdate(conversation);

@@ -1057,7 +1057,7 @@ public class CommunicationServiceImpl implements CommunicationService {
 
     /**
      * Copies the body unchecked, whatever the status. When offline it returns without creating the
-     * file. The streams are not closed if the copy throws.
+     * file. The streams are closed even if the copy throws.
      */
     @Override
     public void downloadFile(String url, File localFile) throws IOException {
@@ -1065,16 +1065,13 @@ public class CommunicationServiceImpl implements CommunicationService {
             Ln.d("downloadFile([%s]) - start", url);
             if (HttpHelper.isNetworkAvailable()) {
                 HttpResponse httpResponse = helper.executeGetRequest(url);
-                InputStream is = new BufferedInputStream(httpResponse.getEntity().getContent(), 8192);
-                OutputStream os = new BufferedOutputStream(new FileOutputStream(localFile), 8192);
-
-                int inByte;
-                while ((inByte = is.read()) != -1) {
-                    os.write(inByte);
+                try (InputStream is = new BufferedInputStream(httpResponse.getEntity().getContent(), 8192);
+                     OutputStream os = new BufferedOutputStream(new FileOutputStream(localFile), 8192)) {
+                    int inByte;
+                    while ((inByte = is.read()) != -1) {
+                        os.write(inByte);
+                    }
                 }
-
-                is.close();
-                os.close();
             }
         }
         Ln.d("downloadFile([%s]) - end", url);

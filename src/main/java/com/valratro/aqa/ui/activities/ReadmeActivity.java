@@ -86,7 +86,7 @@ public class ReadmeActivity extends BaseActivity {
                     content = getAsset(extras.getString(EXTRA_ASSET).replace(":USERID", uid));
                 }
                 Ln.d("Content:\n" + content);
-                contentView.loadData(content, "text/html; charset=utf-8", "utf-8");
+                contentView.loadDataWithBaseURL(null, content, "text/html; charset=utf-8", "utf-8", null);
             }
             contentView.setBackgroundColor(0); // transparent
         }

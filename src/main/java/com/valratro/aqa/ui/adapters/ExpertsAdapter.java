@@ -59,6 +59,8 @@ public class ExpertsAdapter extends ListController.Adapter<ExpertsView,Expert> {
         // get avatar
         if(HttpHelper.isNetworkAvailable()) {
             controller.getFetcher().loadImage(expert.getAvatarUrl("medium"), holder.image);
+        } else {
+            holder.image.setImageResource(R.drawable.avatar_f_offline);
         }
 
         // A fresh listener on every bind so a recycled button always asks the expert now in that

@@ -185,8 +185,8 @@ public class BaseController<T extends BaseView> {
                 preferences.setVersionCheckTime(new Date().getTime());
             }
             // After a failed fetch the check time is not advanced, so the stored minimum is
-            // checked here rather than fetching again at once.
-            if (!isSupportedVersion())
+            // checked here rather than fetching again at once; a detached view is left alone.
+            if (view != null && !isSupportedVersion())
                 view.showUpgradeMessage();
         }
     }

@@ -78,6 +78,9 @@ public class ExpertController extends ImageFetcherController<ExpertView> {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            // A detached view (set to null) gets no result.
+            if (view == null)
+                return;
             // A network failure is checked before not-found, so any error other than
             // ExpertNotFoundException shows the no-network message.
             if (!networkFailed) {

@@ -90,15 +90,16 @@ public class ExpertsController extends ListController<ExpertsView, Expert> {
         if (isSupportedVersion()) {
             data.total = communicationService.getExperts(data.list, max, currentOffset, onlyOnline, asyncTask);
         }
+        int received = data.list.size();
         // The seen-id map is reset only on a fresh load, so later pages drop experts already shown
         // on earlier pages.
         if (loadFromBeginning)
             experts.clear();
         filterExperts(data);
 
-        // A short page means the end was reached, so the total becomes the items actually held,
-        // e.g. offset 40 plus 12 gives 52.
-        if (data.list.isEmpty() || data.list.size() < max) {
+        // A short page from the server means the end was reached, so the total becomes the items
+        // actually held, e.g. offset 40 plus 12 gives 52.
+        if (data.list.isEmpty() || received < max) {
             data.total = data.list.size() + currentOffset;
             Ln.i("total from server is invalid - fixed to %d", data.total);
         }

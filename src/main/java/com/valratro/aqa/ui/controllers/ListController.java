@@ -205,6 +205,7 @@ public abstract class ListController<T extends ListView, E> extends ImageFetcher
 
     public static abstract class Adapter<T extends ListView, E> extends BaseAdapter {
         protected ListController<T, E> controller;
+        private AsyncTask pageTask;
 
         protected Adapter(ListController<T, E> controller) {
             this.controller = controller;
@@ -218,9 +219,10 @@ public abstract class ListController<T extends ListView, E> extends ImageFetcher
 
         @Override
         public Object getItem(int position) {
-            // Requesting the last loaded item starts loading the next page
-            if(position == getCount() - 1 && position < controller.getTotal() - 1) {
-                controller.getLoadTask(false).execute();
+            // Requesting the last loaded item starts loading the next page, once while it runs
+            if(position == getCount() - 1 && position < controller.getTotal() - 1
+                    && (pageTask == null || pageTask.getStatus() == AsyncTask.Status.FINISHED)) {
+                pageTask = controller.getLoadTask(false).execute();
             }
 
             List<E> list = controller.getList();

@@ -133,12 +133,12 @@ public class MainController extends BaseController<MainView> implements PaymentS
     @Override
     public void onQueryInventoryFinished(PaymentServiceResult result, Inventory inventory) {
         Ln.d("onQueryInventoryFinished() - start");
-        // The inventory is stored even on failure once the view is destroyed, so no error is shown
-        // to a closed screen.
-        if(viewDestroyed || !result.isFailure()) {
+        // A failed query keeps the stored inventory; its error is shown only while the screen is
+        // open.
+        if(!result.isFailure()) {
             Ln.v("Inventory: " + inventory);
             MyApplication.setInventory(inventory);
-        } else {
+        } else if(!viewDestroyed) {
             Ln.e("Payment setup failed: %s", result);
             view.showError(getPurchaseError(result));
         }

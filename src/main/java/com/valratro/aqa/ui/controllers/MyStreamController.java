@@ -155,6 +155,7 @@ public class MyStreamController extends ListController<MyStreamView, Story> {
             } else {
                 holder.author.setText(youString);
                 image.setVisibility(View.VISIBLE);
+                image.setOnClickListener(null);
                 image.setImageDrawable(anonymousExpertDrawable);
             }
 

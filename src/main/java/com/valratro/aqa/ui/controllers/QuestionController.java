@@ -630,6 +630,7 @@ public class QuestionController extends BaseController<QuestionView> implements 
         private Uri uri;
         AttachmentView attachment;
         boolean isFromCamera;
+        boolean fileError;
 
         public GetAttachmentTask(Uri uri, AttachmentView attachment, boolean isFromCam) {
             this.uri = uri;
@@ -660,6 +661,9 @@ public class QuestionController extends BaseController<QuestionView> implements 
             QuestionController.this.filePath = filePath;
             attachment.setImage(resizeImage());
             attachment.setImageLoadTask(null);
+            if (fileError && view != null) {
+                view.showError(getContext().getString(R.string.attachmentFileException));
+            }
         }
 
         @Override
@@ -674,12 +678,10 @@ public class QuestionController extends BaseController<QuestionView> implements 
             if (cursor != null) {
                 try {
                     int column_index = cursor
-                            .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    cursor.moveToFirst();
-                    String filePath = cursor.getString(column_index);
+                            .getColumnIndex(MediaStore.Images.Media.DATA);
+                    String filePath = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
                     cursor.close();
-                    File file = new File(filePath);
-                    if (file.exists()) {
+                    if (filePath != null && new File(filePath).exists()) {
                         return isCancelled() ? null : filePath;
                     }
                 } finally {
@@ -699,23 +701,25 @@ public class QuestionController extends BaseController<QuestionView> implements 
                 String fileName = "IMG_" + timeStamp + "." + fileExtension;
 
                 File cacheFile = getOutputMediaFile(fileName);
-                InputStream in = cr.openInputStream(selectedImageUri);
-                BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(cacheFile), 8 * 1024);
-                int c;
-                // The copy stops as soon as the task is cancelled, and a cancelled task returns
-                // null instead of the path to a file that may be only partly written.
-                while(!isCancelled() && (c = in.read()) != -1) {
-                    out.write(c);
+                if (cacheFile == null) {
+                    throw new FileNotFoundException(fileName);
                 }
-                in.close();
-                out.close();
+                try (InputStream in = cr.openInputStream(selectedImageUri);
+                     BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(cacheFile), 8 * 1024)) {
+                    int c;
+                    // The copy stops as soon as the task is cancelled, and a cancelled task returns
+                    // null instead of the path to a file that may be only partly written.
+                    while(!isCancelled() && (c = in.read()) != -1) {
+                        out.write(c);
+                    }
+                }
                 return isCancelled() ? null : cacheFile.getPath();
             } catch (FileNotFoundException e) {
-                view.showError(getContext().getString(R.string.attachmentFileException));
+                fileError = true; // shown on the UI thread in onPostExecute
                 Ln.d("File not found: " + selectedImageUri.toString());
             } catch (IOException e) {
                 Ln.d("IOException: " + selectedImageUri.toString());
-                view.showError(getContext().getString(R.string.attachmentFileException));
+                fileError = true;
             }
             return null;
         }

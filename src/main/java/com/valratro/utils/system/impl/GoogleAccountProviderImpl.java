@@ -11,6 +11,7 @@ import com.valratro.utils.system.AccountProvider;
 import com.google.inject.Inject;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
@@ -25,7 +26,7 @@ import roboguice.util.Ln;
 public class GoogleAccountProviderImpl implements AccountProvider {
 	private static final String GOOGLE_TYPE = "com.google";
 	private static final String EMAIL_TYPE = "com.android.email";
-	private static final String TEST_EMAIL_FILE = "/sdcard/test.email";
+	private static final String TEST_EMAIL_FILE = "test.email"; // in the app's own files folder
 
 	@Inject
 	Context context;
@@ -66,7 +67,7 @@ public class GoogleAccountProviderImpl implements AccountProvider {
 	private void prepareTestEmail() {
 		BufferedReader bReader = null;
 		try {
-			bReader = new BufferedReader(new FileReader(TEST_EMAIL_FILE)); // open
+			bReader = new BufferedReader(new FileReader(new File(MyApplication.getInstance().getFilesDir(), TEST_EMAIL_FILE))); // open
 			testEmail = bReader.readLine(); // and read first line
 			Ln.d("Test email: " + testEmail);
 		} catch (FileNotFoundException e) {
