@@ -1,5 +1,6 @@
 package com.valratro.aqa;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -14,6 +15,8 @@ import com.valratro.aqa.ui.fragments.MyStreamFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -68,9 +71,10 @@ public class MyStreamTest extends StoryTestBase {
         assertTwoPagesNewestActivityFirst(stream);
         // the expert's row reused for one of the user's own: its picture opens no profile
         View own = stream.getAdapter().getView(1, stream.getAdapter().getView(0, null, stream), stream);
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
+        Activity main = (Activity) stream.getContext();
+        opened(main);
         own.findViewById(R.id.image).performClick();
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(Collections.emptyList(), opened(main));
         serverDown(() -> {
             ListView list = openMyStream();
             assertTwoPagesNewestActivityFirst(list);
