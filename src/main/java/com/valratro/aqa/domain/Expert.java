@@ -184,8 +184,8 @@ public class Expert implements Parcelable {
     return url;
   }
 
-  private String getPresetName(String prefix, String presetName) {
-    return "ios7-" + prefix + "-" + presetName;
+  private String getPresetName(String size, String state) {
+    return "ios7-" + size + "-" + state;
   }
 
   public boolean isOnline() {

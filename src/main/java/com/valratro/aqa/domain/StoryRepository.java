@@ -15,9 +15,8 @@ public interface StoryRepository {
     void createOrUpdate(Story story);
 
     /**
-     * Appends stories of the given type to the list starting at offset; the int result is left to
-     * the implementation.
+     * Appends up to max stories to the list starting at offset, and returns the total count.
      */
-    int load(List<Story> list, int type, int offset);
+    int load(List<Story> stories, int max, int offset);
 
 }

@@ -20,7 +20,7 @@ import java.util.List;
  */
 public interface CommunicationService {
 
-    public User registerLurker(String deviceId);
+    public User registerLurker(String userId);
 
     public User registerUser(User newUser);
 
@@ -33,26 +33,25 @@ public interface CommunicationService {
     public int getMinSupportedVersion();
 
     /**
-     * itemOffset and itemCount page through the stories of one category; results are added to the
-     * given list.
+     * max and offset page through the stories of one user; results are added to the given list.
      */
-    public int getStories(List<Story> stories, String category, int itemOffset, int itemCount, AsyncTask task);
+    public int getStories(List<Story> stories, String userId, int max, int offset, AsyncTask task);
 
     /**
      * With onlyOnline true, only experts currently online are requested.
      */
-    public int getExperts(List<Expert> experts, int itemOffset, int itemCount, boolean onlyOnline, AsyncTask task);
+    public int getExperts(List<Expert> experts, int max, int offset, boolean onlyOnline, AsyncTask task);
 
-    public int getPublicStream(List<Conversation> conversations, int page, int size, AsyncTask task);
+    public int getPublicStream(List<Conversation> conversations, int max, int offset, AsyncTask task);
 
-    public Story getStory(String storyId, String language, AsyncTask task);
+    public Story getStory(String userId, String storyId, AsyncTask task);
 
     /**
      * Fills the given Expert in place rather than returning a new one.
      */
     public void getExpertData(Expert expert) throws ExpertNotFoundException;
 
-    public void sendQuestion(QuestionRequestData question, String storyId, String deviceId, String notificationId) throws ExpertNotFoundException;
+    public void sendQuestion(QuestionRequestData question, String storyId, String userId, String filePath) throws ExpertNotFoundException;
 
     public void downloadFile(String url, File targetFile) throws IOException;
 

@@ -21,8 +21,8 @@ public class GetUserResponse {
         return userResponse;
     }
 
-    public void setUserResponse(UserResponse lurkerResponse) {
-        this.userResponse = lurkerResponse;
+    public void setUserResponse(UserResponse userResponse) {
+        this.userResponse = userResponse;
     }
 
     private interface Fields {

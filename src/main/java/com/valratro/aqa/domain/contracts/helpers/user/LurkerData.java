@@ -17,8 +17,8 @@ public class LurkerData {
     @JsonProperty("userId")
     private UserID userId;
 
-    public LurkerData(String imei) {
-        this.userId = new UserID(imei);
+    public LurkerData(String userId) {
+        this.userId = new UserID(userId);
         Locale defaultLocale = Locale.getDefault();
         // The country code is taken from the device locale only when its language is English;
         // otherwise it stays "GB".
