@@ -89,7 +89,7 @@ public class AppPreferences {
         return preferences.getBoolean(Keys.GCM_REGISTERED_ON_SERVER, false);
     }
 
-    public void setGcmRegistertedOnServer(boolean registered) {
+    public void setGcmRegisteredOnServer(boolean registered) {
         preferences.edit().putBoolean(Keys.GCM_REGISTERED_ON_SERVER, registered).apply();
     }
 

@@ -58,13 +58,13 @@ public class GCMUtilities {
                 try {
                     String registrationId = GoogleCloudMessaging.getInstance(context).register(SENDER_ID);
                     preferences.setGcmRegistrationId(registrationId);
-                    preferences.setGcmRegistertedOnServer(communicationService.registerOnServer(registrationId));
+                    preferences.setGcmRegisteredOnServer(communicationService.registerOnServer(registrationId));
                 } catch (IOException e) {
                     Ln.e(e, "Getting a push registration id failed");
                 }
             } else {
                 // unregisterFromServer answers whether the id is still registered.
-                preferences.setGcmRegistertedOnServer(communicationService.unregisterFromServer(preferences.getGcmRegistrationId()));
+                preferences.setGcmRegisteredOnServer(communicationService.unregisterFromServer(preferences.getGcmRegistrationId()));
             }
             return null;
         }

@@ -284,7 +284,7 @@ public class CommunicationServiceImpl implements CommunicationService {
             request.setLurkerData(new LurkerData(userId));
 
             try {
-                appPreferences.setGcmRegistertedOnServer(false);
+                appPreferences.setGcmRegisteredOnServer(false);
 
                 String parameters = mapper.writeValueAsString(request);
                 HttpResponse httpResponse = helper.executePostRequest(Const.CREATE_LURKER_URL, parameters);

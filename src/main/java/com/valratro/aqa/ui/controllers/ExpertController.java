@@ -54,9 +54,9 @@ public class ExpertController extends ImageFetcherController<ExpertView> {
 
     private String getAvgResponseTimeString(int responseTime) {
         String time = TimeFormatter.formatResponseTime(context, responseTime);
-        String expertsString = context.getString(R.string.random_avg_response_time);
-        expertsString = String.format(expertsString, time);
-        return expertsString;
+        String responseTimeText = context.getString(R.string.random_avg_response_time);
+        responseTimeText = String.format(responseTimeText, time);
+        return responseTimeText;
     }
 
     protected class DetailsLoader extends AsyncTask<Void, Void, Void> {

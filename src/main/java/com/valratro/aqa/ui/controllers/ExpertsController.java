@@ -198,9 +198,9 @@ public class ExpertsController extends ListController<ExpertsView, Expert> {
                 view.setVisibility(View.GONE);
             } else {
                 String responseTimeString = TimeFormatter.formatResponseTime(getContext(), time);
-                String expertsString = MyApplication.getInstance().getResources().getString(R.string.random_avg_response_time);
-                expertsString = String.format(expertsString, responseTimeString);
-                view.setText(expertsString);
+                String responseTimeText = MyApplication.getInstance().getResources().getString(R.string.random_avg_response_time);
+                responseTimeText = String.format(responseTimeText, responseTimeString);
+                view.setText(responseTimeText);
                 view.setVisibility(View.VISIBLE);
             }
             Ln.d("onPostExecute() - stop");

@@ -92,10 +92,10 @@ public class MainController extends BaseController<MainView> implements PaymentS
             result = false;
             Ln.d("checkAccount() - stop: false");
         } else {
-            String accountId1 = preferences.getAccountId();
+            String storedAccountId = preferences.getAccountId();
             // A server check runs only when the device account differs from the stored one; a
             // match goes straight to navigation.
-            if(!accountId.equals(accountId1)) {
+            if(!accountId.equals(storedAccountId)) {
                 new CheckTask().execute(accountId);
             } else {
                 view.prepareNavigation();

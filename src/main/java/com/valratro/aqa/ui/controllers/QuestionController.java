@@ -211,9 +211,9 @@ public class QuestionController extends BaseController<QuestionView> implements 
         Ln.d("setPictureUri() - stop");
     }
 
-    public void setPictureUri(Uri uri, AttachmentView attachment,boolean fomCamera) {
+    public void setPictureUri(Uri uri, AttachmentView attachment,boolean fromCamera) {
         Ln.d("setPictureUri([%s]) - start", "" + uri);
-        new GetAttachmentTask(uri,attachment,fomCamera).execute();
+        new GetAttachmentTask(uri,attachment,fromCamera).execute();
         Ln.d("setPictureUri() - stop");
     }
 
