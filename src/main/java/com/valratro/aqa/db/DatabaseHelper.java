@@ -96,9 +96,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper implements UserRepos
     // Upgrade steps keyed on the old version would go in this switch; with no cases, an upgrade
     // commits an empty transaction and changes no schema.
     db.beginTransaction();
-    int i = oldVersion;
     try {
-      switch (i) {
+      switch (oldVersion) {
 
       }
       db.setTransactionSuccessful();

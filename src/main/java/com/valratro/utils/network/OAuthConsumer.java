@@ -93,7 +93,6 @@ public class OAuthConsumer extends CommonsHttpOAuthConsumer {
 	@Override
 	protected String generateTimestamp() {
 		// Uses the local clock; getTimestampFromServer is not called from here.
-		String timestamp = super.generateTimestamp();
-		return timestamp;
+		return super.generateTimestamp();
 	}
 }

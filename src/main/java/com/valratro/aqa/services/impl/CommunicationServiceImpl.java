@@ -469,9 +469,6 @@ public class CommunicationServiceImpl implements CommunicationService {
                             story.setExpert(expert);
                         }
 
-                        // This list is never filled, because conversations are attached through
-                        // story.addConversation.
-                        List<Conversation> conversations = new ArrayList<Conversation>();
                         for (QuestionDataWrapper questionDataWrapper : storyResponseData.getQuestions()) {
                             checkTaskState(asyncTask);
                             // Passing the story makes each conversation reuse the story's expert
@@ -699,7 +696,6 @@ public class CommunicationServiceImpl implements CommunicationService {
                         // itself throws ExpertNotFoundException if the expert is gone, which
                         // pre-empts UserNotFoundException.
                         String expertId = questionRequestData.getExpertId();
-                        String messageForLog = String.format("NOT_FOUND while sending the message:\n %s", parameters);
                         if (expertId != null) {
                             getExpertData(new Expert(expertId));
                         }
@@ -717,7 +713,6 @@ public class CommunicationServiceImpl implements CommunicationService {
                     } else {
                         String errorMsg = buildErrorMessage("sendQuestion", httpResponse);
                         ServiceCommunicationException serviceCommunicationException = new ServiceCommunicationException(errorMsg);
-                        String messageForLog = String.format("Error while sending the message:\n %s", parameters);
                         Ln.e(serviceCommunicationException, errorMsg);
                         throw serviceCommunicationException;
                     }

@@ -293,9 +293,6 @@ public class RegisterActivity extends BaseActivity
         // Fields are filled only for a valid user; otherwise the gender spinner is reset to the
         // first entry.
         if (user != null && user.isValidUser()) {
-            user.getUserKey();
-            getResources();
-
             name.setText(user.getName());
             surname.setText(user.getSurname());
 

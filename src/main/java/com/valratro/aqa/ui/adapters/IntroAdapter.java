@@ -68,7 +68,7 @@ public class IntroAdapter extends FragmentPagerAdapter {
             Bundle args = new Bundle();
             args.putInt(KEY_CONTENT, content);
             args.putInt(KEY_IMAGE, image);
-            fragment.setArguments(args);;
+            fragment.setArguments(args);
 
             return fragment;
         }
@@ -81,9 +81,7 @@ public class IntroAdapter extends FragmentPagerAdapter {
         
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            View result = inflater.inflate(R.layout.fragment_intro, container, false);
-
-            return result;
+            return inflater.inflate(R.layout.fragment_intro, container, false);
         }
 
         @Override
@@ -111,7 +109,7 @@ public class IntroAdapter extends FragmentPagerAdapter {
 
             Bundle args = new Bundle();
             args.putInt(KEY_IMAGE, image);
-            fragment.setArguments(args);;
+            fragment.setArguments(args);
 
             return fragment;
         }
@@ -119,9 +117,7 @@ public class IntroAdapter extends FragmentPagerAdapter {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            View result = inflater.inflate(R.layout.fragment_start, container, false);
-
-            return result;
+            return inflater.inflate(R.layout.fragment_start, container, false);
         }
 
         @Override

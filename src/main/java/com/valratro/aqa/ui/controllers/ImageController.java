@@ -28,8 +28,7 @@ public class ImageController extends BaseController<ActivityImageView> {
         protected Bitmap doInBackground(String... imageId) {
             // Only the first id passed to execute is used.
             String id = imageId[0];
-            Bitmap img = communicationService.getAttachment(id);
-            return img;
+            return communicationService.getAttachment(id);
         }
 
         @Override

@@ -331,7 +331,7 @@ public class QuestionFragment extends BaseFragment implements QuestionView,
 	 */
 	private void attachPicture(Intent data) {
 		if (data != null) {
-			controller.setPictureUri(data.getData(), attachment, false);;
+			controller.setPictureUri(data.getData(), attachment, false);
 		} else {
 			controller.setPictureUri(photoUri, attachment, true);
 			photoUri = null;
@@ -517,7 +517,7 @@ public class QuestionFragment extends BaseFragment implements QuestionView,
 
 	@Override
 	public void onDelete() {
-		controller.setPictureUri((String) null);
+		controller.setPictureUri(null);
 		resetAttachmentViews();
 	}
 
