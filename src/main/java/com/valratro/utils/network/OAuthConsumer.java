@@ -12,6 +12,7 @@ import java.util.Date;
 import oauth.signpost.commonshttp.CommonsHttpOAuthConsumer;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -53,7 +54,7 @@ public class OAuthConsumer extends CommonsHttpOAuthConsumer {
 			StatusLine statusLine = httpResponse.getStatusLine();
 			int statusCode = statusLine.getStatusCode();
 			// Any status other than 200, redirects and 204 included, counts as failure.
-			if (statusCode != 200) {
+			if (statusCode != HttpStatus.SC_OK) {
 				throw new ServiceCommunicationException("Getting timestamp failed, server returned status: " + statusCode);
 			}
 

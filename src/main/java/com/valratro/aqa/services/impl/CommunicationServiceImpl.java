@@ -901,8 +901,7 @@ public class CommunicationServiceImpl implements CommunicationService {
                 Uri.Builder uriBuilder = publicStreamUrl.buildUpon();
                 uriBuilder.appendQueryParameter("max", String.valueOf(max));
                 uriBuilder.appendQueryParameter("offset", String.valueOf(offset));
-                // The value sent is "astr", written as lowercase text.
-                uriBuilder.appendQueryParameter("app", "ASTR".toLowerCase());
+                uriBuilder.appendQueryParameter("app", "astr");
                 publicStreamUrl = uriBuilder.build();
                 url = publicStreamUrl.toString();
 

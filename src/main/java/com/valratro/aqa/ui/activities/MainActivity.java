@@ -29,8 +29,8 @@ public class MainActivity extends BaseActivity implements MainView {
      * Int extra choosing the first content; TAB_MY_STREAM shows My stream, anything else the
      * timeline.
      */
-    private static final String EXTRA_TAB = "tab";
-    private static final int TAB_MY_STREAM = 1;
+    static final String EXTRA_TAB = "tab";
+    static final int TAB_MY_STREAM = 1;
 
     @Inject
     MainController controller;

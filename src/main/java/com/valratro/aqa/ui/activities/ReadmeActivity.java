@@ -1,6 +1,7 @@
 package com.valratro.aqa.ui.activities;
 
 import android.content.res.AssetManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.webkit.WebView;
@@ -88,7 +89,7 @@ public class ReadmeActivity extends BaseActivity {
                 Ln.d("Content:\n" + content);
                 contentView.loadDataWithBaseURL(null, content, "text/html; charset=utf-8", "utf-8", null);
             }
-            contentView.setBackgroundColor(0); // transparent
+            contentView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 

@@ -99,10 +99,10 @@ public class ThreadActivity extends ListActivity implements ThreadView, Question
         Bundle b = null;
         switch (item.getItemId()) {
             case android.R.id.home:
-                // Up navigation opens MainActivity with "tab" set to 1 instead of just finishing
-                // this screen.
+                // Up navigation opens MainActivity on My stream instead of just finishing this
+                // screen.
                 b = new Bundle();
-                b.putInt("tab", 1);
+                b.putInt(MainActivity.EXTRA_TAB, MainActivity.TAB_MY_STREAM);
                 showNewWindow(MainActivity.class, b);
                 break;
             case R.id.ask:
